@@ -1,0 +1,29 @@
+package app.gartavo;
+
+import android.preference.PreferenceManager;
+import android.widget.SeekBar;
+
+import style_7.skinanalogclock_7.SetTopmost;
+
+public final class TopmostSizeListener implements SeekBar.OnSeekBarChangeListener {
+    public final SetTopmost owner;
+
+    public TopmostSizeListener(SetTopmost via) {
+        this.owner = via;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar sb) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar as, int progress, boolean z) {
+        // The stored size is the bar position plus 48, so position 0 saves 48; each move is
+        // written at once with apply().
+        PreferenceManager.getDefaultSharedPreferences(owner).edit().putInt("topmost_size", progress + 48).apply();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar as) {
+    }
+}
