@@ -27,7 +27,7 @@ import appset.AppSetIdStore;
 import autoscroll.FlingScroller;
 import autoscroll.FlingState;
 
-import clockutil.ClockHelper;
+import util.ClockHelper;
 
 import draghelper.DragHelper;
 
@@ -182,22 +182,22 @@ public final class TaskRunnable implements Runnable {
                 // millisecond lands the next tick on a second boundary: at 12.250 s it is 750 ms.
                 // MILLISECOND is 0 to 999, so the delay is 1 to 1000 ms.
                 activity.handler.removeCallbacks(activity.refreshTask);
-                ClockHelper.applySettings(activity.clockView.settings);
+                ClockHelper.applySettings(activity.clock.settings);
                 int millis = Calendar.getInstance().get(Calendar.MILLISECOND);
                 activity.handler.postDelayed(activity.refreshTask, 1000 - millis);
-                ViewClock activityClock = activity.clockView;
+                ViewClock activityClock = activity.clock;
                 // Invalidates only when seconds are shown, when nothing has been drawn yet
                 // (lastMinute is -1), or when the minute has changed.
-                if (activityClock.settings.showSeconds || activityClock.renderer.lastMinute == -1
-                        || Calendar.getInstance().get(Calendar.MINUTE) != activity.clockView.renderer.lastMinute) {
-                    activity.clockView.invalidate();
+                if (activityClock.settings.showSecondHand || activityClock.renderer.lastMinute == -1
+                        || Calendar.getInstance().get(Calendar.MINUTE) != activity.clock.renderer.lastMinute) {
+                    activity.clock.invalidate();
                 }
                 return;
             case 12:
                 Context app = (ApplicationMy) this.target;
                 // Pin support is cached in a static field before every widget is updated.
                 ApplicationMy.pinWidgetSupported = AppWidgetManager.getInstance(app).isRequestPinAppWidgetSupported();
-                WidgetUtils.updateAll(app.getApplicationContext(), true);
+                WidgetUtils.updateWidgets(app.getApplicationContext(), 0);
                 return;
             case 13:
                 DreamServiceMy dream = (DreamServiceMy) this.target;
@@ -206,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                 dream.handler.removeCallbacks(dream.refreshTask);
                 dream.handler.postDelayed(dream.refreshTask, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
                 ViewClock dreamClock = dream.clockView;
-                if (dreamClock.settings.showSeconds || dreamClock.renderer.lastMinute == -1
+                if (dreamClock.settings.showSecondHand || dreamClock.renderer.lastMinute == -1
                         || Calendar.getInstance().get(Calendar.MINUTE) != dream.clockView.renderer.lastMinute) {
                     dream.update();
                     dream.clockView.invalidate();
@@ -215,14 +215,14 @@ public final class TaskRunnable implements Runnable {
             case 14:
                 ServiceTopmost topmost = (ServiceTopmost) this.target;
                 // Uses the same tick and redraw rule as the settings screen.
-                topmost.handler.removeCallbacks(topmost.refreshTask);
-                ClockHelper.applySettings(topmost.clockView.settings);
+                topmost.handler.removeCallbacks(topmost.doTask);
+                ClockHelper.applySettings(topmost.view.settings);
                 int topmostMillis = Calendar.getInstance().get(Calendar.MILLISECOND);
-                topmost.handler.postDelayed(topmost.refreshTask, 1000 - topmostMillis);
-                ViewClock topmostClock = topmost.clockView;
-                if (topmostClock.settings.showSeconds || topmostClock.renderer.lastMinute == -1
-                        || Calendar.getInstance().get(Calendar.MINUTE) != topmost.clockView.renderer.lastMinute) {
-                    topmost.clockView.invalidate();
+                topmost.handler.postDelayed(topmost.doTask, 1000 - topmostMillis);
+                ViewClock topmostClock = topmost.view;
+                if (topmostClock.settings.showSecondHand || topmostClock.renderer.lastMinute == -1
+                        || Calendar.getInstance().get(Calendar.MINUTE) != topmost.view.renderer.lastMinute) {
+                    topmost.view.invalidate();
                 }
                 return;
             case 15:
@@ -236,9 +236,9 @@ public final class TaskRunnable implements Runnable {
                 // Reschedules only while visible. Once hidden, the removal above leaves no tick
                 // pending.
                 if (glEngine.isVisible()) {
-                    glEngine.context.getApplicationContext();
+                    glEngine.service.getApplicationContext();
                     ClockHelper.applySettings(glEngine.settings);
-                    glEngine.surfaceView.requestRender();
+                    glEngine.glView.requestRender();
                     glHandler.postDelayed(glTask, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
                 }
                 return;
@@ -259,8 +259,8 @@ public final class TaskRunnable implements Runnable {
                         int y = pending.y;
                         current.y = y;
                         if (x2 > 0 && y > 0) {
-                            engine.renderer.setSize(x2, y);
-                            engine.renderer.load(engine.context.getApplicationContext(), engine.settings);
+                            engine.renderer.ensureBitmaps(x2, y);
+                            engine.renderer.loadBackground(engine.context.getApplicationContext(), engine.settings);
                             engine.updateBackground();
                         }
                     }
@@ -274,28 +274,28 @@ public final class TaskRunnable implements Runnable {
                         }
                         if (engine.settingsDirty) {
                             engine.settingsDirty = false;
-                            engine.renderer.load(engine.context.getApplicationContext(), engine.settings);
+                            engine.renderer.loadBackground(engine.context.getApplicationContext(), engine.settings);
                         }
                         Calendar now = Calendar.getInstance();
                         int minute = now.get(Calendar.MINUTE);
                         ClockRenderer renderer = engine.renderer;
                         // Redraw on a new minute, or on a new second when seconds are shown.
                         boolean redraw = true;
-                        // A new minute also rebuilds the dial through redrawDial.
+                        // A new minute also redraws the face through drawFace.
                         if (minute != renderer.lastMinute) {
                             engine.context.getApplicationContext();
-                            renderer.redrawDial(engine.renderer.dial, engine.settings);
-                        } else if (!engine.settings.showSeconds || now.get(Calendar.SECOND) == engine.renderer.lastSecond) {
+                            renderer.drawFace(engine.renderer.faceBitmap, engine.settings);
+                        } else if (!engine.settings.showSecondHand || now.get(Calendar.SECOND) == engine.renderer.lastSecond) {
                             redraw = false;
                         }
                         if (redraw) {
                             engine.context.getApplicationContext();
                             ClockHelper.applySettings(engine.settings);
-                            // These are stored before render(), so the next tick compares against
+                            // These are stored before renderFrame(), so the next tick compares against
                             // this frame. Both values come from the same Calendar.
                             engine.renderer.lastMinute = now.get(Calendar.MINUTE);
                             engine.renderer.lastSecond = now.get(Calendar.SECOND);
-                            Bitmap frame = engine.renderer.render(engine.settings);
+                            Bitmap frame = engine.renderer.renderFrame(engine.settings);
                             SurfaceHolder surfaceHolder = engine.getSurfaceHolder();
                             if (surfaceHolder != null) {
                                 Canvas canvas;
@@ -315,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                                     if (background != null) {
                                         canvas.drawBitmap(background, 0.0f, 0.0f, null);
                                     }
-                                    ClockRenderer.drawFrame(canvas, engine.settings, frame);
+                                    ClockRenderer.drawCentered(canvas, engine.settings, frame);
                                     surfaceHolder.unlockCanvasAndPost(canvas);
                                 }
                             }

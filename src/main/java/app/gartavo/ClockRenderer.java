@@ -36,6 +36,7 @@ public final class ClockRenderer
 	 */
 	public int cachedWidth = -1;		// ビットマップを作り直すと-1に戻る
 	public int cachedHeight = -1;
+	public int lastMinute = -1, lastSecond;	// the minute and second last drawn
 
 	public final Canvas bufferCanvas;	// ビットマップへの描画用
 	public final Paint paint;

@@ -21,7 +21,7 @@ public final class ClockSettings
 	public boolean ttsHighVolume;	// 読み上げ音量を上げる
 	public boolean ttsDoubleTap;	// ダブルタップで読み上げる
 	public int ttsInterval;			// 時刻読み上げの間隔
-	public String text;
+	public String skinName;
 
 	public boolean topmostOn;			// トップモストの有効・無効
 	public int topmostSize;				// トップモストのサイズ

@@ -25,25 +25,25 @@ public final class DragTouchListener implements View.OnTouchListener
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			s.touchX = (int)event.getRawX();
-			s.touchY = (int)event.getRawY();
+			s.x = (int)event.getRawX();
+			s.y = (int)event.getRawY();
 			break;
 
 		case MotionEvent.ACTION_MOVE:
 			// Raw screen coordinates stay stable while the window itself moves.
 			final int x = (int)event.getRawX();
 			final int y = (int)event.getRawY();
-			final int dx = x - s.touchX,
-				dy = y - s.touchY;
+			final int dx = x - s.x,
+				dy = y - s.y;
 			s.layoutParams.x += dx;
 			s.layoutParams.y += dy;
 
 			// Clamped before the layout is pushed to the window manager.
-			s.clampToScreen();
-			s.windowManager.updateViewLayout(s.clockView, s.layoutParams);
+			s.ensureOnScreen();
+			s.win.updateViewLayout(s.view, s.layoutParams);
 			// Only the increment since the last event is applied on the next move.
-			s.touchX = x;
-			s.touchY = y;
+			s.x = x;
+			s.y = y;
 			break;
 		}
 

@@ -44,6 +44,8 @@ public final class GartaVoEngine extends WallpaperService.Engine implements Shar
 	@Override
 	public void onCreate(SurfaceHolder surfaceHolder) {	// 必要なインスタンスの作成とSharedPreferenceの状態監視を始める
 		super.onCreate(surfaceHolder);
+		// Touches are off by default for wallpapers; the gesture detector below needs them.
+		setTouchEventsEnabled(true);
 
 		glView = new ClockGLSurfaceView(this, service.getApplicationContext());
 		// Keeps the EGL context, and so the texture, across onPause where the device allows it.

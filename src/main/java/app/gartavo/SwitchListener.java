@@ -65,7 +65,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
 			PreferenceManager.getDefaultSharedPreferences((SetTopmost)activity)
 				.edit().putBoolean("topmost_on", isChecked).apply();
 			// Runs after the preference is written, so the service sees the new value.
-			ServiceTopmost.startIfEnabled((SetTopmost)activity);
+			ServiceTopmost.start((SetTopmost)activity);
 
 			// トップモスト無効ならサイズ設定を無効にする
 			((SetTopmost)activity).sizeControl.setEnabled(((SetTopmost)activity).topmostSwitch.isChecked());

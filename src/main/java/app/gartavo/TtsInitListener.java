@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 
 import app.clock.TaskRunnable;
-import speech.ClockHelper;
+import util.ClockHelper;
 
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final Context context;

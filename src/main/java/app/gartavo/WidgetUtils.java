@@ -18,7 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import style_7.skinanalogclock_7.AppWidgetProviderMy;
+import style_7.skinanalogclock_7.AppWidgetProviderStandard;
 import style_7.skinanalogclock_7.R;
 
 public abstract class WidgetUtils {
@@ -100,7 +100,7 @@ public abstract class WidgetUtils {
     public static void updateWidgets(Context context, int appWidgetId) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds;
-        ComponentName componentName = new ComponentName(context.getPackageName(), AppWidgetProviderMy.class.getName());
+        ComponentName componentName = new ComponentName(context.getPackageName(), AppWidgetProviderStandard.class.getName());
         // An id of 0 means every widget of this provider.
         if (appWidgetId == 0) {
             appWidgetIds = manager.getAppWidgetIds(componentName);
@@ -109,7 +109,7 @@ public abstract class WidgetUtils {
         }
         // No broadcast is sent when no widget is placed.
         if (appWidgetIds.length > 0) {
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, context, AppWidgetProviderMy.class);
+            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, context, AppWidgetProviderStandard.class);
             intent.putExtra("appWidgetIds", appWidgetIds);
             context.sendBroadcast(intent);
         }
@@ -128,11 +128,11 @@ public abstract class WidgetUtils {
     public static void updateWidgetPreview(Context context, boolean onlyReset) {
         if (Build.VERSION.SDK_INT >= 35) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            ComponentName widget = new ComponentName(context.getPackageName(), AppWidgetProviderMy.class.getName());
+            ComponentName widget = new ComponentName(context.getPackageName(), AppWidgetProviderStandard.class.getName());
             // With onlyReset a preview is generated only when none is set yet for category 1, the
             // home screen.
             if (!onlyReset || manager.getWidgetPreview(widget, null, 1) == null) {
-                RemoteViews rv = AppWidgetProviderMy.createRemoteViews(context, 0);
+                RemoteViews rv = AppWidgetProviderStandard.createRemoteViews(context, 0);
                 try {
                     // A preview the system rejects is dropped without retry.
                     manager.setWidgetPreview(widget, 1, rv);

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class ActivityFullScreenLauncher extends ActivityFullScreen {
+public class ActivityFullScreenLauncher extends style_7.skinanalogclock_7pro.Main {
 
 	/**
 	 * Toggles this subclass as its own component; DONT_KILL_APP keeps the running process alive.

@@ -195,9 +195,9 @@ public class ServiceTopmost extends Service implements SharedPreferences.OnShare
         } else {
             this.view.settings.load(this, false);
             this.view.settings.size = 100;
-            // loadedIndex is reset on every non-size change. The background itself is reloaded
+            // cachedWidth is reset on every non-size change. The background itself is reloaded
             // here only when back_index changed.
-            this.view.renderer.loadedIndex = -1;
+            this.view.renderer.cachedWidth = -1;
             if (key.equals("back_index"))
                 this.view.renderer.loadBackground(getApplicationContext(), this.view.settings);
             this.view.invalidate();

@@ -9,14 +9,14 @@ import android.view.Window;
 import android.widget.SeekBar;
 
 import app.gartavo.ClockSettings;
-import app.gartavo.PreviewActivity;
+import app.gartavo.BaseSettingsActivity;
 
 import util.ClockHelper;
 
 /**
  * Edits clock size and offsets on a preview. Nothing is stored until OK is pressed.
  */
-public class SetAlignSize extends PreviewActivity implements SeekBar.OnSeekBarChangeListener {
+public class SetAlignSize extends BaseSettingsActivity implements SeekBar.OnSeekBarChangeListener {
     public SeekBar seekBar;
     /**
      * The seek bar runs from 0 to max, while size runs from sizeOffset to 100. Example: max 80
@@ -31,20 +31,20 @@ public class SetAlignSize extends PreviewActivity implements SeekBar.OnSeekBarCh
 
     public void onClick(View view) {
         int id = view.getId();
-        // The center buttons zero one offset between prepareChange and applyChange. Any other id
+        // The center buttons zero one offset between beginEdit and endEdit. Any other id
         // is ignored.
         if (id != R.id.ok) {
             if (id != R.id.center_horizontal) {
                 if (id == R.id.center_vertical) {
-                    this.prepareChange();
+                    this.beginEdit();
                     this.clock.settings.offsetY = 0;
                 } else
                     return;
             } else {
-                this.prepareChange();
+                this.beginEdit();
                 this.clock.settings.offsetX = 0;
             }
-            this.applyChange();
+            this.endEdit();
         } else {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
             // The offset is added back so the stored size matches clock.settings.size.
@@ -59,9 +59,9 @@ public class SetAlignSize extends PreviewActivity implements SeekBar.OnSeekBarCh
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        prepareChange();
+        beginEdit();
         this.clock.settings.size = this.seekBar.getProgress() + sizeOffset;
-        applyChange();
+        endEdit();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SetAlignSize extends PreviewActivity implements SeekBar.OnSeekBarCh
         sizeOffset = 100 - seekBar.getMax();
         seekBar.setOnSeekBarChangeListener(this);
         // The listener is attached first, so this may fire onProgressChanged and route the initial
-        // size through prepareChange and applyChange.
+        // size through beginEdit and endEdit.
         seekBar.setProgress(clock.settings.size - sizeOffset);
     }
 }

@@ -68,6 +68,8 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            // Touches are off by default for wallpapers; onTouchEvent needs them.
+            setTouchEventsEnabled(true);
             if (ClockSettings.tts == null)
                 ClockSettings.tts = new TextToSpeech(getApplicationContext(), this);
             settings.loadPreferences(PreferenceManager.getDefaultSharedPreferences(MyWallpaperService.this.getApplicationContext()));

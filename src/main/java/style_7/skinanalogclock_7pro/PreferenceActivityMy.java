@@ -35,7 +35,8 @@ public class PreferenceActivityMy extends PreferenceActivity implements SharedPr
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 startActivity(new Intent(getApplicationContext(), SizeSetter.class));
-                return false;
+                // Handled here, so the entry's own intent (7.SetAlignSize) is not started too.
+                return true;
             }
         });
     }

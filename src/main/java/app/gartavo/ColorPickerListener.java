@@ -1,0 +1,5 @@
+package app.gartavo;
+
+/** Marks a screen that opens ColorPickerDialog (SetColor); ColorApplyListener applies the result. */
+public interface ColorPickerListener {
+}

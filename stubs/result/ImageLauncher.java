@@ -1,0 +1,5 @@
+// Stands in for androidx.activity.result.ActivityResultLauncher.
+package result;
+
+public interface ImageLauncher {
+}
