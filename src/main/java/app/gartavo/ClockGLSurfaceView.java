@@ -10,6 +10,8 @@ public final class ClockGLSurfaceView extends GLSurfaceView {
     public ClockGLSurfaceView(GartaVoEngine engine, Context context) {
         super(context);
         this.engine = engine;
+        // GLSurfaceView's constructor ran getHolder() before engine was set; listen to the engine's surface.
+        engine.getSurfaceHolder().addCallback(this);
         // OpenGL ES 1 is required because the renderer uses GL11 and the draw_texture extension.
         setEGLContextClientVersion(1);
     }
@@ -17,7 +19,7 @@ public final class ClockGLSurfaceView extends GLSurfaceView {
     @Override
     public SurfaceHolder getHolder() {
         // GL renders into the wallpaper engine's surface instead of a surface owned by this view.
-        return engine.getSurfaceHolder();
+        return engine == null ? super.getHolder() : engine.getSurfaceHolder();
     }
 
     public void detachView() {
