@@ -23,8 +23,6 @@ public final class ClockHelper {
     private static TextToSpeech tts;
     /** The application context the engine was made on. */
     private static Context ttsContext;
-    /** The last application context seen, to start the engine from testSpeech. */
-    private static Context context;
     /** The saved speech settings, used when no clock passes its own (test item, queued request). */
     private static final ClockSettings saved = new ClockSettings();
     /** Minute (since the epoch) last spoken by the interval, so each minute speaks once. */
@@ -32,7 +30,7 @@ public final class ClockHelper {
 
     /** Creates the engine once per application; after a successful init it sets the language. */
     public static void startTts(Context c) {
-        context = c.getApplicationContext();
+        Context context = c.getApplicationContext();
         if (ttsContext != context) {
             ttsContext = context;
             ttsReady = false;
@@ -70,16 +68,14 @@ public final class ClockHelper {
         if (ttsReady) {
             speak(saved.ttsHighVolume);
         } else {
+            // ApplicationMy started the engine; TtsInitListener speaks this once it is ready.
             ttsPending = true;
-            if (context != null)
-                startTts(context);
         }
     }
 
     /** Reloads the saved speech settings (volume) for later speaking. */
     public static void notifyTtsChanged(Context c) {
-        context = c.getApplicationContext();
-        saved.load(context, true);
+        saved.load(c.getApplicationContext(), true);
     }
 
     /** Tells the backup service that the saved settings changed. */
