@@ -187,8 +187,8 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 		blueBar = (SeekBar)dialogView.findViewById(R.id.seekBarB);
 		colorView = dialogView.findViewById(R.id.color_view);
 
-		// The bars start at the initial color; the preview is painted once the listeners below see
-		// progress updates.
+		// The bars move to the initial color; the preview, painted with it when made below, follows
+		// their progress updates.
 		animateSeekBars(initialColor);
 
 		redBar.setOnSeekBarChangeListener(this);
@@ -225,6 +225,7 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 		final float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
 		GradientDrawable gradv = new GradientDrawable();
 		gradv.setCornerRadius(radius);
+		gradv.setColor(initialColor);
 		colorView.setBackground(gradv);
 
 		int argb;

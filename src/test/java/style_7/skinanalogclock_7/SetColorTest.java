@@ -8,8 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.*;
 
@@ -96,5 +98,19 @@ public class SetColorTest {
         click(((AlertDialog) dialog(a).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0xFF000000, a.clock.settings.handsColor);
         assertTint(0xFF000000, a, R.id.hands);
+    }
+
+    @Test
+    public void dialogAtBlackShowsSampleAndOneCellRowsOnDarkTheme() {
+        SetColor a = Robolectric.buildActivity(SetColor.class).setup().get();
+        click(a.findViewById(R.id.hands));
+        ColorPickerDialog d = dialog(a);
+        assertEquals(0xFF000000, ((GradientDrawable) d.colorView.getBackground()).getColor().getDefaultColor());
+        int cell = a.getResources().getDimensionPixelSize(R.dimen.dp_min);
+        assertEquals(cell, row(d, R.id.preset).getHeight());
+        assertEquals(cell, row(d, R.id.gradient).getHeight());
+        TypedValue light = new TypedValue();
+        d.getDialog().getContext().getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 }
