@@ -195,8 +195,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 12:
                 Context app = (ApplicationMy) this.target;
-                // Pin support is cached in a static field before every widget is updated.
-                ApplicationMy.pinWidgetSupported = AppWidgetManager.getInstance(app).isRequestPinAppWidgetSupported();
+                // Pin support (API 26 and up) is cached in a static field before every widget is updated.
+                ApplicationMy.pinWidgetSupported = Build.VERSION.SDK_INT >= 26 && AppWidgetManager.getInstance(app).isRequestPinAppWidgetSupported();
                 WidgetUtils.updateWidgets(app.getApplicationContext(), 0);
                 return;
             case 13:

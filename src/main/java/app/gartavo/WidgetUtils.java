@@ -45,9 +45,8 @@ public abstract class WidgetUtils {
                 return null;
             }
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(is, null, null);
-                is.close();
+            try (InputStream in = is) {
+                bitmap = BitmapFactory.decodeStream(in, null, null);
             } catch (OutOfMemoryError | IOException e) {
             }
             return bitmap;
@@ -78,9 +77,8 @@ public abstract class WidgetUtils {
                     option.inJustDecodeBounds = false;
                     if (is2 != null) {
                         Bitmap bitmap2 = null;
-                        try {
-                            bitmap2 = BitmapFactory.decodeStream(is2, null, option);
-                            is2.close();
+                        try (InputStream in = is2) {
+                            bitmap2 = BitmapFactory.decodeStream(in, null, option);
                         } catch (OutOfMemoryError | IOException e2) {
                         }
                         return bitmap2;

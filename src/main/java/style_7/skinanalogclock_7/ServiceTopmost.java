@@ -112,7 +112,7 @@ public class ServiceTopmost extends Service implements SharedPreferences.OnShare
         }
 
         // Overlay window type: application overlay on newer systems, system alert before
-        this.layoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT > 26 ? 2038 : 2003, 8, -3);
+        this.layoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 8, -3);
         this.win = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
         // The screen size is read once, so later clamping uses the size captured at creation.

@@ -118,13 +118,14 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            this.visible = true;
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            // Once cleared, scheduleDraw stops re-posting. onVisibilityChanged does not change
-            // this field.
+            // Once cleared, scheduleDraw stops re-posting until a new surface is created or the
+            // wallpaper is shown again.
             this.visible = false;
             handler.removeCallbacks(drawTask);
         }
@@ -139,6 +140,7 @@ public class MyWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) {
                 // Draw right away when shown. The task then keeps rescheduling itself.
                 handler.post(drawTask);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationMyTest {
@@ -38,5 +40,10 @@ public class ApplicationMyTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LIVE_WALLPAPER, false);
         app.onCreate();
         assertFalse(ApplicationMy.liveWallpaperEnabled);
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ApplicationMy.pinWidgetSupported); // the API 26 call is skipped
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import java.time.Duration;
@@ -25,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTopmostTest {
@@ -114,6 +117,13 @@ public class ServiceTopmostTest {
         assertFalse(wm.getViews().contains(s.view));
         assertEquals(s.layoutParams.x, pref.getInt("topmost_x", -5));
         assertEquals(s.layoutParams.y, pref.getInt("topmost_y", -5));
+    }
+
+    @Test
+    public void overlayOnApi26UsesApplicationOverlayType() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+        ServiceTopmost s = Robolectric.buildService(ServiceTopmost.class).create().get();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, s.layoutParams.type);
     }
 
     @Test

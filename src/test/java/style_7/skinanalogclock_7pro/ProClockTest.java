@@ -198,6 +198,17 @@ public class ProClockTest {
         sp.edit().putInt("size", 60).commit();
         idle(3);
         assertTrue(e.settings.needsRedraw); // no more ticks
+        e.onVisibilityChanged(true);
+        idle(1);
+        sp.edit().putInt("size", 70).commit();
+        idle(2);
+        assertFalse(e.settings.needsRedraw); // ticks again once shown
+        e.onSurfaceDestroyed(e.getSurfaceHolder());
+        e.onSurfaceCreated(e.getSurfaceHolder());
+        e.onSurfaceChanged(e.getSurfaceHolder(), 0, 300, 400);
+        sp.edit().putInt("size", 80).commit();
+        idle(2);
+        assertFalse(e.settings.needsRedraw); // and on a new surface
 
         e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertNotNull(spoken());
