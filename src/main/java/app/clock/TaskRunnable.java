@@ -146,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 10:
                 AppSetIdStore store = (AppSetIdStore) this.target;
-                long lastUsed = store.context.getSharedPreferences("app_set_id_storage", 0).getLong("app_set_id_last_used_time", -1L);
+                long lastUsed = store.context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).getLong("app_set_id_last_used_time", -1L);
                 long expiry;
                 // -1 means no use was recorded, and in that case nothing is cleared.
                 if (lastUsed != -1L) {
@@ -161,13 +161,13 @@ public final class TaskRunnable implements Runnable {
                     Context storeContext = store.context;
                     // Each key is removed with its own synchronous commit. A failure on the first
                     // still lets the second be tried, and failures are only logged.
-                    if (!storeContext.getSharedPreferences("app_set_id_storage", 0).edit().remove("app_set_id").commit()) {
+                    if (!storeContext.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().remove("app_set_id").commit()) {
                         String s = String.valueOf(storeContext.getPackageName());
                         Log.e("AppSet",
                                 s.length() != 0 ? "Failed to clear app set ID generated for App ".concat(s)
                                 : new String("Failed to clear app set ID generated for App "));
                     }
-                    if (!storeContext.getSharedPreferences("app_set_id_storage", 0).edit().remove("app_set_id_last_used_time")
+                    if (!storeContext.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().remove("app_set_id_last_used_time")
                             .commit()) {
                         String s = String.valueOf(storeContext.getPackageName());
                         Log.e("AppSet",

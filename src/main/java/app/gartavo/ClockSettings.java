@@ -36,9 +36,9 @@ public final class ClockSettings
 		showSecondHand = pref.getBoolean("show_second_hand", true);
 		// Alpha is forced, so stored and default colors load opaque, e.g. 0x00E0FFE0 becomes
 		// 0xFFE0FFE0.
-		backgroundColor = (int)0xFF000000 | pref.getInt("color_back", 0x00E0FFE0);
-		handsColor = (int)0xFF000000 | pref.getInt("color_hands", 0x00000000);
-		secondHandColor = (int)0xFF000000 | pref.getInt("color_second_hand", 0x00FF0000);
+		backgroundColor = 0xFF000000 | pref.getInt("color_back", 0x00E0FFE0);
+		handsColor = 0xFF000000 | pref.getInt("color_hands", 0x00000000);
+		secondHandColor = 0xFF000000 | pref.getInt("color_second_hand", 0x00FF0000);
 		backIndex = pref.getInt("back_index", 0);
 		ttsDoubleTap = pref.getBoolean("tts_double_tap", true);
 		ttsInterval = pref.getInt("tts_by_interval", 0);

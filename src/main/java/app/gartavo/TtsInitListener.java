@@ -16,9 +16,8 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        // Status 0 is TextToSpeech.SUCCESS; any other status leaves ttsReady and the pending
-        // request untouched.
-        if (status == 0) {
+        // Any other status leaves ttsReady and the pending request untouched.
+        if (status == TextToSpeech.SUCCESS) {
             ClockHelper.ttsReady = true;
             ClockHelper.startTts(this.context);
             if (ClockHelper.ttsPending) {

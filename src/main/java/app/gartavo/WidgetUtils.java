@@ -1,6 +1,7 @@
 package app.gartavo;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -107,8 +108,8 @@ public abstract class WidgetUtils {
         }
         // No broadcast is sent when no widget is placed.
         if (appWidgetIds.length > 0) {
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, context, AppWidgetProviderStandard.class);
-            intent.putExtra("appWidgetIds", appWidgetIds);
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, AppWidgetProviderStandard.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.sendBroadcast(intent);
         }
         if (Build.VERSION.SDK_INT >= 35) {
@@ -127,13 +128,12 @@ public abstract class WidgetUtils {
         if (Build.VERSION.SDK_INT >= 35) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context.getPackageName(), AppWidgetProviderStandard.class.getName());
-            // With onlyReset a preview is generated only when none is set yet for category 1, the
-            // home screen.
-            if (!onlyReset || manager.getWidgetPreview(widget, null, 1) == null) {
+            // With onlyReset a preview is generated only when none is set yet for the home screen.
+            if (!onlyReset || manager.getWidgetPreview(widget, null, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN) == null) {
                 RemoteViews rv = AppWidgetProviderStandard.createRemoteViews(context, 0);
                 try {
                     // A preview the system rejects is dropped without retry.
-                    manager.setWidgetPreview(widget, 1, rv);
+                    manager.setWidgetPreview(widget, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, rv);
                 } catch (IllegalArgumentException e) {
                 }
             }

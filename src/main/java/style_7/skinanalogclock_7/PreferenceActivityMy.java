@@ -49,7 +49,7 @@ public class PreferenceActivityMy extends PreferenceActivity {
         if (uri.length() == 0)
             preference.setEnabled(false);
         else
-            preference.setIntent(new Intent("android.intent.action.VIEW").setData(Uri.parse(uri)));
+            preference.setIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)));
 
         preference = findPreference("more_apps_plus");
         uri = null;
@@ -60,14 +60,14 @@ public class PreferenceActivityMy extends PreferenceActivity {
 
         if (uri != null) {
             preference.setTitle(getString(R.string.more_app) + " +");
-            preference.setIntent(new Intent("android.intent.action.VIEW").setData(Uri.parse(uri)));
+            preference.setIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)));
         } else
             ((PreferenceCategory) findPreference("ads_bottom")).removePreference(preference);
 
         preference = findPreference("ads_crossword");
         // The link is the market URL base with a package name appended, so getMarketUrl must
         // return a prefix that a package id can follow.
-        preference.setIntent(new Intent("android.intent.action.VIEW").setData(Uri.parse(WidgetUtils.getMarketUrl(this).concat("com.example.familycrosswords"))));
+        preference.setIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(WidgetUtils.getMarketUrl(this).concat("com.example.familycrosswords"))));
 
         // This entry is removed from the root screen, so it must be a direct child of that screen.
         if (!ApplicationMy.liveWallpaperEnabled)

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import compat.ApiCompat;
@@ -112,7 +114,9 @@ public class ServiceTopmost extends Service implements SharedPreferences.OnShare
         }
 
         // Overlay window type: application overlay on newer systems, system alert before
-        this.layoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 8, -3);
+        this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         this.win = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
         // The screen size is read once, so later clamping uses the size captured at creation.
@@ -121,7 +125,7 @@ public class ServiceTopmost extends Service implements SharedPreferences.OnShare
 
         ClockSettings settings = new ClockSettings();
         settings.load(this, false);
-        this.layoutParams.gravity = 51;
+        this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         this.layoutParams.x = settings.topmostX;
         this.layoutParams.y = settings.topmostY;
         // Converts dp to px. Example: 64 dp at density 2.0 gives 128 px.
@@ -146,11 +150,11 @@ public class ServiceTopmost extends Service implements SharedPreferences.OnShare
         this.win.addView(this.view, this.layoutParams);
         this.view.setOnTouchListener(new DragTouchListener(this));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.TIME_SET");
-        filter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         if (Build.VERSION.SDK_INT >= 34) {
             ApiCompat.registerReceiverCompat(this, this.timeReceiver, filter);
         } else {

@@ -79,7 +79,7 @@ public class SetAlignSize extends BaseSettingsActivity implements SeekBar.OnSeek
             if (Build.VERSION.SDK_INT < 30) {
                 Window window = getWindow();
                 // Hide the navigation bar in immersive mode
-                window.getDecorView().setSystemUiVisibility(4098);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
     }
 

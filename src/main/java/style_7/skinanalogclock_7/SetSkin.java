@@ -37,7 +37,7 @@ public class SetSkin extends BaseSettingsActivity {
         int res = getResources().getDimensionPixelSize(R.dimen.preview_size);
         Canvas canvas = new Canvas();
         RadioGroup group = (RadioGroup) findViewById(R.id.rg);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect dst = new Rect(0, 0, res, res);
         // The loop count must match the drawables that IconNameHelper names.
         for (int i = 0; i < 20; i++) {

@@ -169,7 +169,7 @@ public class Main extends Activity implements SharedPreferences.OnSharedPreferen
             case R.id.set_as_wallpaper:
                 // First try the picker that preselects this app's service. Then try the generic
                 // live wallpaper chooser. Show a toast only when neither activity exists.
-                final Intent pickWallpaper = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                final Intent pickWallpaper = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 if (pickWallpaper.resolveActivity(getPackageManager()) != null) {
                     pickWallpaper.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT
                             , new ComponentName(this, MyWallpaperService.class));
