@@ -38,7 +38,6 @@ import pager.SwipePager;
 import style_7.skinanalogclock_7.ApplicationMy;
 import style_7.skinanalogclock_7.DreamServiceMy;
 import style_7.skinanalogclock_7.ServiceTopmost;
-import style_7.skinanalogclock_7.ViewClock;
 
 /**
  * Runs one of several unrelated jobs chosen by kind. The target must be the type that kind casts
@@ -162,17 +161,11 @@ public final class TaskRunnable implements Runnable {
                     // Each key is removed with its own synchronous commit. A failure on the first
                     // still lets the second be tried, and failures are only logged.
                     if (!storeContext.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().remove("app_set_id").commit()) {
-                        String s = String.valueOf(storeContext.getPackageName());
-                        Log.e("AppSet",
-                                s.length() != 0 ? "Failed to clear app set ID generated for App ".concat(s)
-                                : new String("Failed to clear app set ID generated for App "));
+                        Log.e("AppSet", "Failed to clear app set ID generated for App " + storeContext.getPackageName());
                     }
                     if (!storeContext.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().remove("app_set_id_last_used_time")
                             .commit()) {
-                        String s = String.valueOf(storeContext.getPackageName());
-                        Log.e("AppSet",
-                                s.length() != 0 ? "Failed to clear app set ID last used time for App ".concat(s)
-                                : new String("Failed to clear app set ID last used time for App "));
+                        Log.e("AppSet", "Failed to clear app set ID last used time for App " + storeContext.getPackageName());
                     }
                 }
                 return;
@@ -185,10 +178,9 @@ public final class TaskRunnable implements Runnable {
                 ClockHelper.applySettings(activity.clock.settings);
                 int millis = Calendar.getInstance().get(Calendar.MILLISECOND);
                 activity.handler.postDelayed(activity.refreshTask, 1000 - millis);
-                ViewClock activityClock = activity.clock;
                 // Invalidates only when seconds are shown, when nothing has been drawn yet
                 // (lastMinute is -1), or when the minute has changed.
-                if (activityClock.settings.showSecondHand || activityClock.renderer.lastMinute == -1
+                if (activity.clock.settings.showSecondHand || activity.clock.renderer.lastMinute == -1
                         || Calendar.getInstance().get(Calendar.MINUTE) != activity.clock.renderer.lastMinute) {
                     activity.clock.invalidate();
                 }
@@ -205,8 +197,7 @@ public final class TaskRunnable implements Runnable {
                 // update() runs before each redraw.
                 dream.handler.removeCallbacks(dream.refreshTask);
                 dream.handler.postDelayed(dream.refreshTask, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
-                ViewClock dreamClock = dream.clockView;
-                if (dreamClock.settings.showSecondHand || dreamClock.renderer.lastMinute == -1
+                if (dream.clockView.settings.showSecondHand || dream.clockView.renderer.lastMinute == -1
                         || Calendar.getInstance().get(Calendar.MINUTE) != dream.clockView.renderer.lastMinute) {
                     dream.update();
                     dream.clockView.invalidate();
@@ -219,8 +210,7 @@ public final class TaskRunnable implements Runnable {
                 ClockHelper.applySettings(topmost.view.settings);
                 int topmostMillis = Calendar.getInstance().get(Calendar.MILLISECOND);
                 topmost.handler.postDelayed(topmost.doTask, 1000 - topmostMillis);
-                ViewClock topmostClock = topmost.view;
-                if (topmostClock.settings.showSecondHand || topmostClock.renderer.lastMinute == -1
+                if (topmost.view.settings.showSecondHand || topmost.view.renderer.lastMinute == -1
                         || Calendar.getInstance().get(Calendar.MINUTE) != topmost.view.renderer.lastMinute) {
                     topmost.view.invalidate();
                 }
@@ -236,7 +226,6 @@ public final class TaskRunnable implements Runnable {
                 // Reschedules only while visible. Once hidden, the removal above leaves no tick
                 // pending.
                 if (glEngine.isVisible()) {
-                    glEngine.service.getApplicationContext();
                     ClockHelper.applySettings(glEngine.settings);
                     glEngine.glView.requestRender();
                     glHandler.postDelayed(glTask, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
@@ -249,25 +238,21 @@ public final class TaskRunnable implements Runnable {
                 synchronized (engine) {
                     // Apply a pending surface size change.
                     Point current = engine.currentSize;
-                    int x1 = current.x;
                     Point pending = engine.pendingSize;
-                    int x2 = pending.x;
                     // The pending size is always copied. The renderer is resized and reloaded only
                     // when both sides are positive.
-                    if (x1 != x2 || current.y != pending.y) {
-                        current.x = x2;
-                        int y = pending.y;
-                        current.y = y;
-                        if (x2 > 0 && y > 0) {
-                            engine.renderer.ensureBitmaps(x2, y);
+                    if (current.x != pending.x || current.y != pending.y) {
+                        current.x = pending.x;
+                        current.y = pending.y;
+                        if (current.x > 0 && current.y > 0) {
+                            engine.renderer.ensureBitmaps(current.x, current.y);
                             engine.renderer.loadBackground(engine.context.getApplicationContext(), engine.settings);
                             engine.updateBackground();
                         }
                     }
-                    Point size = engine.currentSize;
                     // Nothing is drawn while either dimension is zero, but the tick below is still
                     // rescheduled.
-                    if (size.x > 0 && size.y > 0) {
+                    if (current.x > 0 && current.y > 0) {
                         if (engine.backgroundDirty) {
                             engine.backgroundDirty = false;
                             engine.updateBackground();
@@ -283,13 +268,11 @@ public final class TaskRunnable implements Runnable {
                         boolean redraw = true;
                         // A new minute also redraws the face through drawFace.
                         if (minute != renderer.lastMinute) {
-                            engine.context.getApplicationContext();
                             renderer.drawFace(engine.renderer.faceBitmap, engine.settings);
                         } else if (!engine.settings.showSecondHand || now.get(Calendar.SECOND) == engine.renderer.lastSecond) {
                             redraw = false;
                         }
                         if (redraw) {
-                            engine.context.getApplicationContext();
                             ClockHelper.applySettings(engine.settings);
                             // These are stored before renderFrame(), so the next tick compares against
                             // this frame. Both values come from the same Calendar.

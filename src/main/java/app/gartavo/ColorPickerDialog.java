@@ -22,7 +22,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -122,19 +121,19 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 	{
 		// Each bar moves from its current progress to the target over 500 ms; each update fires
 		// onProgressChanged, so the preview follows.
-		final Animator animR = ValueAnimator.ofInt(redBar.getProgress(), Color.red(color));
+		final ValueAnimator animR = ValueAnimator.ofInt(redBar.getProgress(), Color.red(color));
 		animR.setDuration(500);
-		((ValueAnimator)animR).addUpdateListener(new SeekBarAnimListener(redBar));
+		animR.addUpdateListener(new SeekBarAnimListener(redBar));
 		animR.start();
 
-		final Animator animG = ValueAnimator.ofInt(greenBar.getProgress(), Color.green(color));
+		final ValueAnimator animG = ValueAnimator.ofInt(greenBar.getProgress(), Color.green(color));
 		animG.setDuration(500);
-		((ValueAnimator)animG).addUpdateListener(new SeekBarAnimListener(greenBar));
+		animG.addUpdateListener(new SeekBarAnimListener(greenBar));
 		animG.start();
 
-		final Animator animB = ValueAnimator.ofInt(blueBar.getProgress(), Color.blue(color));
+		final ValueAnimator animB = ValueAnimator.ofInt(blueBar.getProgress(), Color.blue(color));
 		animB.setDuration(500);
-		((ValueAnimator)animB).addUpdateListener(new SeekBarAnimListener(blueBar));
+		animB.addUpdateListener(new SeekBarAnimListener(blueBar));
 		animB.start();
 	}
 
@@ -182,9 +181,9 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 		final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dialogView = inflater.inflate(R.layout.pref_color, null);
 
-		redBar = (SeekBar)dialogView.findViewById(R.id.seekBarR);
-		greenBar = (SeekBar)dialogView.findViewById(R.id.seekBarG);
-		blueBar = (SeekBar)dialogView.findViewById(R.id.seekBarB);
+		redBar = dialogView.findViewById(R.id.seekBarR);
+		greenBar = dialogView.findViewById(R.id.seekBarG);
+		blueBar = dialogView.findViewById(R.id.seekBarB);
 		colorView = dialogView.findViewById(R.id.color_view);
 
 		// The bars move to the initial color; the preview, painted with it when made below, follows
@@ -204,7 +203,6 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 		blueBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
 		// プリセットとグラデーションのビューを生成する
-		dialogView.getResources().getDisplayMetrics();
 		final int minHeight = getResources().getDimensionPixelSize(R.dimen.dp_min);
 
 		final LinearLayout preset = dialogView.findViewById(R.id.preset);
@@ -216,7 +214,6 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
 		// Every cell but the first gets a 1dp left margin; weight 1 keeps widths equal.
 		params.setMargins(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics())),
 				0, 0, 0);	// 1dpの左マージンを付ける
-		new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		final PresetClickListener plistener = new PresetClickListener(this);
 		final GradientClickListener glistener = new GradientClickListener(this);

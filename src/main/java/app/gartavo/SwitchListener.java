@@ -44,32 +44,32 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
 		default:
 			// The overlay permission check applies from API 23.
 			if (isChecked && Build.VERSION.SDK_INT > 22
-					&& !Settings.canDrawOverlays((SetTopmost)activity))
+					&& !Settings.canDrawOverlays(activity))
 			{
 				// オーバーレイ権限がなければ設定画面を開く
 				buttonView.setChecked(false);
 				try
 				{
-					((SetTopmost)activity).startActivity(new Intent(
+					activity.startActivity(new Intent(
 							Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-							Uri.parse("package:" + ((SetTopmost)activity).getPackageName())));
+							Uri.parse("package:" + activity.getPackageName())));
 				}
 				catch (ActivityNotFoundException e)
 				{
-					Toast.makeText((SetTopmost)activity, R.string.not_supported, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, R.string.not_supported, Toast.LENGTH_LONG).show();
 				}
 				// The setting is not saved as on while the permission is missing.
 				break;
 			}
 
-			PreferenceManager.getDefaultSharedPreferences((SetTopmost)activity)
+			PreferenceManager.getDefaultSharedPreferences(activity)
 				.edit().putBoolean("topmost_on", isChecked).apply();
 			// Runs after the preference is written, so the service sees the new value.
-			ServiceTopmost.start((SetTopmost)activity);
+			ServiceTopmost.start(activity);
 
 			// トップモスト無効ならサイズ設定を無効にする
 			((SetTopmost)activity).sizeControl.setEnabled(((SetTopmost)activity).topmostSwitch.isChecked());
-			((SetTopmost)activity).findViewById(R.id.tv_size).setEnabled(
+			activity.findViewById(R.id.tv_size).setEnabled(
 					((SetTopmost)activity).topmostSwitch.isChecked());
 			break;
 		}

@@ -30,7 +30,7 @@ public class AppWidgetProviderStandard extends AppWidgetProvider {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
 		ClockSettings conf = new ClockSettings();
 		conf.load(c, false);
-		int theme = 0;
+		int theme;
 		// From Android 12 all widgets share the config theme; older versions read a per-widget
 		// theme, default 0.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -52,7 +52,7 @@ public class AppWidgetProviderStandard extends AppWidgetProvider {
 				try {
 					Bitmap bitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bitmap);
-					android.graphics.drawable.VectorDrawable vectorDrawable = (android.graphics.drawable.VectorDrawable) c.getDrawable(R.drawable.hand_sec);
+					VectorDrawable vectorDrawable = (VectorDrawable) c.getDrawable(R.drawable.hand_sec);
 					vectorDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 					vectorDrawable.draw(canvas);
 					inner = Icon.createWithBitmap(bitmap);

@@ -5,10 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
 import android.widget.SeekBar;
 
-import app.gartavo.ClockSettings;
 import app.gartavo.BaseSettingsActivity;
 
 import util.ClockHelper;
@@ -77,21 +75,19 @@ public class SetAlignSize extends BaseSettingsActivity implements SeekBar.OnSeek
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
             if (Build.VERSION.SDK_INT < 30) {
-                Window window = getWindow();
                 // Hide the navigation bar in immersive mode
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClockSettings settings = clock.settings;
         // The preview is drawn with background color 0.
-        settings.backgroundColor = 0;
+        clock.settings.backgroundColor = 0;
         clock.preview = true;
 
-        seekBar = (SeekBar) findViewById(R.id.seekBarSize);
+        seekBar = findViewById(R.id.seekBarSize);
         sizeOffset = 100 - seekBar.getMax();
         seekBar.setOnSeekBarChangeListener(this);
         // The listener is attached first, so this may fire onProgressChanged and route the initial

@@ -32,7 +32,7 @@ public class SetColor extends BaseSettingsActivity implements ColorPickerListene
      * as 0xFFFF0000.
      */
     public final void tintButton(int id, int backgroundColor) {
-        Button button = (Button) findViewById(id);
+        Button button = findViewById(id);
         for (Drawable drawable: button.getCompoundDrawablesRelative()) {
             if (drawable != null) {
                 PorterDuffColorFilter filter = new PorterDuffColorFilter(0xff000000 | backgroundColor, PorterDuff.Mode.SRC_IN);

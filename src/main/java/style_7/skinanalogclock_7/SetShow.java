@@ -33,7 +33,7 @@ public class SetShow extends BaseSettingsActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CheckBox box = (CheckBox) findViewById(R.id.show_second_hand);
+        CheckBox box = findViewById(R.id.show_second_hand);
         box.setChecked(this.clock.settings.showSecondHand);
         // The listener is attached after setChecked, so the initial state does not fire it.
         box.setOnCheckedChangeListener(new SwitchListener(this, 0));

@@ -36,7 +36,7 @@ public class SetSkin extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
         int res = getResources().getDimensionPixelSize(R.dimen.preview_size);
         Canvas canvas = new Canvas();
-        RadioGroup group = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup group = findViewById(R.id.rg);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect dst = new Rect(0, 0, res, res);
         // The loop count must match the drawables that IconNameHelper names.

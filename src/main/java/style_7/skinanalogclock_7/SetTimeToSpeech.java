@@ -67,17 +67,17 @@ public class SetTimeToSpeech extends BaseSettingsActivity {
                 currentIntervalIndex = i;
         }
 
-        this.intervalSpinner = (Spinner) this.findViewById(R.id.interval);
+        this.intervalSpinner = this.findViewById(R.id.interval);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.intervalLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.intervalSpinner.setAdapter(adapter);
         this.intervalSpinner.setSelection(currentIntervalIndex);
 
-        CheckBox box = (CheckBox) findViewById(R.id.by_double_tap);
+        CheckBox box = findViewById(R.id.by_double_tap);
         box.setChecked(this.clock.settings.ttsDoubleTap);
         box.setOnCheckedChangeListener(new TtsToggleListener(this, 0));
 
-        box = (CheckBox) findViewById(R.id.high_sound_volume);
+        box = findViewById(R.id.high_sound_volume);
         box.setChecked(this.clock.settings.ttsHighVolume);
         box.setOnCheckedChangeListener(new TtsToggleListener(this, 1));
     }

@@ -105,7 +105,7 @@ public class Main extends Activity implements SharedPreferences.OnSharedPreferen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.main);
-        clockView = (ViewClock) findViewById(R.id.clock);
+        clockView = findViewById(R.id.clock);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sp.registerOnSharedPreferenceChangeListener(this);

@@ -37,7 +37,7 @@ public class PreferenceBack extends DialogPreference {
         int currentIndex = getSharedPreferences().getInt(getKey(), 0);
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup = view.findViewById(R.id.radio_group);
         DisplayMetrics displayMetrics = r.getDisplayMetrics();
         // Example: a 1080x1920 screen gives coordSize 1080, bmpSize 360 and bitmapWidth 480. The
         // skin fills the right 360x360, and the left 120 px stay transparent.

@@ -82,10 +82,10 @@ public class SizeSetter extends Activity implements SeekBar.OnSeekBarChangeListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.size_setter);
         int size = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("size", 95);
-        clockView = (ViewClock) findViewById(R.id.clock);
+        clockView = findViewById(R.id.clock);
         // Makes the clock view handle touches itself, turning them into dx and dy.
         clockView.adjusting = true;
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekBarSize);
+        sizeSeekBar = findViewById(R.id.seekBarSize);
         // The seek bar's range ends at a size of 100
         sizeOffset = 100 - sizeSeekBar.getMax();
         sizeSeekBar.setOnSeekBarChangeListener(this);
