@@ -18,22 +18,22 @@ public final class ScreenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ServiceTopmost s = (ServiceTopmost) this.target;
+        ServiceTopmost service = (ServiceTopmost) this.target;
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            s.handler.removeCallbacks(s.doTask);
+            service.handler.removeCallbacks(service.doTask);
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            s.handler.post(s.doTask);
+            service.handler.post(service.doTask);
         } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             // No real minute is -1, so the next draw redraws the face.
-            s.view.renderer.lastMinute = -1;
-            s.view.invalidate();
+            service.view.renderer.lastMinute = -1;
+            service.view.invalidate();
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
             // A rotation swaps the screen size; the window is kept inside the new one.
-            s.w = s.win.getDefaultDisplay().getWidth();
-            s.h = s.win.getDefaultDisplay().getHeight();
-            s.ensureOnScreen();
-            s.win.updateViewLayout(s.view, s.layoutParams);
+            service.w = service.win.getDefaultDisplay().getWidth();
+            service.h = service.win.getDefaultDisplay().getHeight();
+            service.ensureOnScreen();
+            service.win.updateViewLayout(service.view, service.layoutParams);
         }
     }
 }

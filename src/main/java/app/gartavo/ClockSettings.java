@@ -67,10 +67,10 @@ public final class ClockSettings
 	public final int faceDiameter(Bitmap faceBitmap)
 	{
 		// Example: width 1000, size 97 gives 998 * 97 / 100 = 968, which is even, so 967.
-		int value2 = (faceBitmap.getWidth() - 2) * size / 100;
-		if ((value2 & 0x01) == 0x00)
-			value2--;
+		int diameter = (faceBitmap.getWidth() - 2) * size / 100;
+		if ((diameter & 0x01) == 0x00)
+			diameter--;
 
-		return value2;
+		return diameter;
 	}
 }

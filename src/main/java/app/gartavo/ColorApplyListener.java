@@ -24,14 +24,14 @@ public final class ColorApplyListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		final ColorPickerDialog dpd = this.dialog;
-		SetColor activity = (SetColor)dpd.getActivity();
+		final ColorPickerDialog picker = this.dialog;
+		SetColor activity = (SetColor)picker.getActivity();
 		// The fragment may already be detached when the button fires; nothing is changed then.
 		if (activity == null)
 			return;
 
-		int requestCode = dpd.requestCode;
-		int value = dpd.currentColor();
+		int requestCode = picker.requestCode;
+		int value = picker.currentColor();
 		// Every settings change here sits between beginEdit and endEdit.
 		activity.beginEdit();
 		switch (requestCode)

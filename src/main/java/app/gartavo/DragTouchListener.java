@@ -8,12 +8,12 @@ import style_7.skinanalogclock_7.ServiceTopmost;
 /** トップモスト表示の時計をドラッグで移動する */
 public final class DragTouchListener implements View.OnTouchListener
 {
-	public final ServiceTopmost s;
+	public final ServiceTopmost service;
 
 
-	public DragTouchListener(ServiceTopmost svc)
+	public DragTouchListener(ServiceTopmost service)
 	{
-		s = svc;
+		this.service = service;
 	}
 
 
@@ -21,29 +21,29 @@ public final class DragTouchListener implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		// The gesture detector sees every event before the drag handling.
-		s.gestureDetector.onTouchEvent(event);
+		service.gestureDetector.onTouchEvent(event);
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			s.x = (int)event.getRawX();
-			s.y = (int)event.getRawY();
+			service.x = (int)event.getRawX();
+			service.y = (int)event.getRawY();
 			break;
 
 		case MotionEvent.ACTION_MOVE:
 			// Raw screen coordinates stay stable while the window itself moves.
 			final int x = (int)event.getRawX();
 			final int y = (int)event.getRawY();
-			final int dx = x - s.x,
-				dy = y - s.y;
-			s.layoutParams.x += dx;
-			s.layoutParams.y += dy;
+			final int dx = x - service.x,
+				dy = y - service.y;
+			service.layoutParams.x += dx;
+			service.layoutParams.y += dy;
 
 			// Clamped before the layout is pushed to the window manager.
-			s.ensureOnScreen();
-			s.win.updateViewLayout(s.view, s.layoutParams);
+			service.ensureOnScreen();
+			service.win.updateViewLayout(service.view, service.layoutParams);
 			// Only the increment since the last event is applied on the next move.
-			s.x = x;
-			s.y = y;
+			service.x = x;
+			service.y = y;
 			break;
 		}
 

@@ -8,22 +8,22 @@ import style_7.skinanalogclock_7.SetTopmost;
 public final class TopmostSizeListener implements SeekBar.OnSeekBarChangeListener {
     public final SetTopmost owner;
 
-    public TopmostSizeListener(SetTopmost via) {
-        this.owner = via;
+    public TopmostSizeListener(SetTopmost owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar sb) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onProgressChanged(SeekBar as, int progress, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The stored size is the bar position plus 48, so position 0 saves 48; each move is
         // written at once with apply().
         PreferenceManager.getDefaultSharedPreferences(owner).edit().putInt("topmost_size", progress + 48).apply();
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar as) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

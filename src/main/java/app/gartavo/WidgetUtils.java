@@ -34,7 +34,7 @@ public abstract class WidgetUtils {
      */
     public static Bitmap loadBitmap(Context context, String imagePath) {
         InputStream is = null;
-        int oomReduce;
+        int sampleSize;
         if (imagePath == null) {
             File file = getBackImageFile(context);
             if (!file.exists()) {
@@ -63,18 +63,18 @@ public abstract class WidgetUtils {
                 InputStream is2 = context.getContentResolver().openInputStream(Uri.parse(imagePath));
                 if (is2 != null) {
                     BitmapFactory.decodeStream(is2, null, option);
-                    oomReduce = 1;
+                    sampleSize = 1;
                     // Doubles the sample size until the image is at most twice the screen in each
                     // dimension; screen 1080x1920 with image 4000x3000 stops at 2, giving
                     // 2000x1500.
-                    while (outPoint.x * 2 < option.outWidth / oomReduce || outPoint.y * 2 < option.outHeight / oomReduce) {
-                        oomReduce *= 2;
+                    while (outPoint.x * 2 < option.outWidth / sampleSize || outPoint.y * 2 < option.outHeight / sampleSize) {
+                        sampleSize *= 2;
                     }
                     is2.close();
                     // The bounds-only pass consumed the first stream, so the URI is opened again
                     // for the real decode.
                     is2 = context.getContentResolver().openInputStream(Uri.parse(imagePath));
-                    option.inSampleSize = oomReduce;
+                    option.inSampleSize = sampleSize;
                     option.inJustDecodeBounds = false;
                     if (is2 != null) {
                         Bitmap bitmap2 = null;
@@ -118,10 +118,10 @@ public abstract class WidgetUtils {
     }
 
     public static String getMarketUrl(Context context) {
-        int marketResId = context.getResources().getInteger(R.integer.market_kind);
+        int marketKind = context.getResources().getInteger(R.integer.market_kind);
         // market_kind 1 to 3 pick other store schemes, and any other value falls back to the Play
         // Store; each result is only a prefix that still needs the app id.
-        return marketResId != 1 ? marketResId != 2 ? marketResId != 3 ? "https://play.google.com/store/apps/details?id=" : "rustore://apps.rustore.ru/app/" : "appmarket://details?id=" : "samsungapps://ProductDetail/";
+        return marketKind != 1 ? marketKind != 2 ? marketKind != 3 ? "https://play.google.com/store/apps/details?id=" : "rustore://apps.rustore.ru/app/" : "appmarket://details?id=" : "samsungapps://ProductDetail/";
     }
 
     public static void updateWidgetPreview(Context context, boolean onlyReset) {

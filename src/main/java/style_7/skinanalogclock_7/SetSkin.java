@@ -34,19 +34,19 @@ public class SetSkin extends BaseSettingsActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int res = getResources().getDimensionPixelSize(R.dimen.preview_size);
+        int previewSize = getResources().getDimensionPixelSize(R.dimen.preview_size);
         Canvas canvas = new Canvas();
         RadioGroup group = findViewById(R.id.rg);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Rect dst = new Rect(0, 0, res, res);
+        Rect dst = new Rect(0, 0, previewSize, previewSize);
         // The loop count must match the drawables that IconNameHelper names.
         for (int i = 0; i < 20; i++) {
             RadioButton button = new RadioButton(this);
             // Each preview is a scaled copy at preview_size. The decoded source is recycled once
             // it has been drawn.
-            Bitmap bitmap = Bitmap.createBitmap(res, res, Bitmap.Config.ARGB_8888);
-            int ir = this.getResources().getIdentifier(IconNameHelper.iconName("clock", i), "drawable", this.getPackageName());
-            Bitmap tmp = BitmapFactory.decodeResource(getResources(), ir);
+            Bitmap bitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
+            int resId = this.getResources().getIdentifier(IconNameHelper.iconName("clock", i), "drawable", this.getPackageName());
+            Bitmap tmp = BitmapFactory.decodeResource(getResources(), resId);
             canvas.setBitmap(bitmap);
             canvas.drawBitmap(tmp, null, dst, paint);
             tmp.recycle();
