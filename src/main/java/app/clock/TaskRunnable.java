@@ -103,7 +103,7 @@ public final class TaskRunnable implements Runnable {
                     long elapsed = currentTime - scroller.lastTime;
                     scroller.lastTime = currentTime;
                     // Scale the velocity by the ramp curve 4v - 4v^2.
-                    int delta = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.factor);
+                    int delta = (int) (elapsed * (value * 4.0f - 4.0f * value * value) * scroller.factor);
                     // The curve is 0 at value 0 and at value 1, and peaks at 1 when value is 0.5.
                     // Value 0.25 gives 0.75, so 16 ms at factor 10 scrolls 120 pixels. The int
                     // cast truncates toward zero.
